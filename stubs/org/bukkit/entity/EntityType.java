@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER
+}
