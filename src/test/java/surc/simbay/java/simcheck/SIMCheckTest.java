@@ -284,7 +284,12 @@ class SIMCheckTest {
     @Test
     void expiryDropsCheckOrRunsBan() throws IOException {
         setConfig("auto-ban-on-leave: true", "auto-ban-on-leave: false");
-        run("join ExpM", "join ExpT", "join ExpBanT", "perm ExpM simcheck.check", "ExpM /check ExpT", "tick 6000");
+        run("join ExpM", "join ExpT", "join ExpBanT", "perm ExpM simcheck.check", "ExpM /check ExpT", "tick 3000");
+        // A second start on the same target replaces the first check and its timer.
+        CheckManager.startCheck(player("ExpM"), player("ExpT"), "discord");
+        run("tick 3000");
+        assertTrue(CheckManager.isBeingChecked(player("ExpT")));
+        run("tick 3000");
         assertLast("ExpM", "Время проверки игрока ExpT истекло");
         assertFalse(CheckManager.isBeingChecked(player("ExpT")));
         assertFalse(received("ExpT").stream().anyMatch(line -> line.contains("успешно")));

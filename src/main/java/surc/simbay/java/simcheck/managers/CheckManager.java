@@ -3,6 +3,7 @@ package surc.simbay.java.simcheck.managers;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -18,7 +19,8 @@ import surc.simbay.java.simcheck.util.MessageUtils;
  */
 public class CheckManager {
 
-    private static final Map<UUID, CheckSession> activeChecks = new HashMap<>();
+    /** Concurrent because CheckListener also reads it from the async chat thread. */
+    private static final Map<UUID, CheckSession> activeChecks = new ConcurrentHashMap<>();
     /**
      * Pending expiry task per target, cancelled by endCheck so it cannot fire after the check
      * ends.
@@ -99,8 +101,11 @@ public class CheckManager {
             }
         };
         timer.runTaskLater(plugin, totalTime * 20L);
-        // A previous timer for the same target is overwritten in the map without being cancelled.
-        checkTimers.put(target.getUniqueId(), timer);
+        // A previous timer for the same target is cancelled, so it cannot end the new check.
+        BukkitRunnable previous = checkTimers.put(target.getUniqueId(), timer);
+        if (previous != null) {
+            previous.cancel();
+        }
     }
 
     private static void sendInstructions(Player target, Player checker, String checkType) {
