@@ -77,8 +77,8 @@ public class AnyCheck extends CheckBase implements CommandExecutor {
         if (CheckManager.isBeingChecked(player)) {
             Player existingChecker = CheckManager.getChecker(player);
             if (existingChecker != null && existingChecker.equals(checker)) {
-                // Calls CheckManager directly rather than CheckBase.endCheck, so no success sound
-                // is played.
+                // Calls CheckManager directly rather than CheckBase.endCheck, so the success sound
+                // plays once, from CheckManager.
                 CheckManager.endCheck(player);
                 sender.sendMessage(MessageUtils.format(plugin.getConfig().getString("messages.check.ended"), player, sender));
                 return true;

@@ -75,7 +75,7 @@ public class CheckCommand extends CheckBase implements CommandExecutor {
         if (CheckManager.isBeingChecked(player)) {
             Player existingChecker = CheckManager.getChecker(player);
             if (existingChecker != null && existingChecker.equals(checker)) {
-                // Calls CheckManager directly, so no success sound is played.
+                // Calls CheckManager directly, so the success sound plays once.
                 CheckManager.endCheck(player);
                 sender.sendMessage(MessageUtils.format(plugin.getConfig().getString("messages.check.ended"), player, sender));
                 return true;
